@@ -467,7 +467,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
 
 
         // Shows the card's own number against the total, for example "3/30".
-        cardsLeftText.setText(activeTask.getActivity().number + "/" + session.getTaskCount());
+        cardsLeftText.setText(activeTask.getActivity().orderNo + "/" + session.getTaskCount());
 
         String cardRes = String.format("img_%s", activeTask.getActivity().name);
         int cardId = getResources().getIdentifier(cardRes, "drawable", getPackageName());

@@ -39,8 +39,8 @@ public class TestComplete extends AppCompatActivity implements TextureView.Surfa
 
         //remove title bar
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if(s() != null){
-            s().l();
+        if(getSupportActionBar() != null){
+            getSupportActionBar().hide();
         }
 
         this.getWindow().setFlags(

@@ -123,7 +123,7 @@ public class SyllableSequence {
     }
 
     public void loadSyllables() {
-        syllables =  createSyllables(activity.word, wordIndex);
+        syllables =  createSyllables(activity.title, wordIndex);
     }
 
     public boolean isDone() {
