@@ -104,6 +104,12 @@ public class TestActivityTest {
         assertEquals(View.VISIBLE, nextButton(activity).getVisibility());
         nextButton(activity).performClick();
         assertEquals("2/4", counter(activity));
+        GameHost.idle(1100);
+        activity.findViewById(R.id.prevCardBtn).performClick();
+        assertEquals("1/4", counter(activity));
+        GameHost.idle(1100);
+        activity.findViewById(R.id.nextCardBtn).performClick();
+        assertEquals("2/4", counter(activity));
 
         controller.pause().stop();
         assertEquals(1, prefs.getInt("pref_t1", 0));

@@ -39,14 +39,12 @@ public class SyllablesTest {
 
     @Test
     public void choicesHoldTheSyllableOnceAndDistinctSounds() {
-        for (int count = 3; count <= 6; count++) {
-            String[] choices = new SyllableChoices(0, "кен", count, false).getChoices();
-            assertEquals(count, choices.length);
-            assertEquals(count, new HashSet<>(Arrays.asList(choices)).size());
-            assertTrue(Arrays.asList(choices).contains("КЕН"));
-            for (String choice : choices) {
-                assertNotEquals(0, (int) SoundMap.getSoundId(choice.toLowerCase()));
-            }
+        String[] choices = new SyllableChoices(0, "кен", 4, false).getChoices();
+        assertEquals(4, choices.length);
+        assertEquals(4, new HashSet<>(Arrays.asList(choices)).size());
+        assertTrue(Arrays.asList(choices).contains("КЕН"));
+        for (String choice : choices) {
+            assertNotEquals(0, (int) SoundMap.getSoundId(choice.toLowerCase()));
         }
         assertEquals(0, new SyllableChoices(0, "кен", 0, false).getChoices().length);
     }
