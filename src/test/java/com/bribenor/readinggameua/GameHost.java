@@ -62,20 +62,18 @@ final class GameHost {
     }
 
     static Button choice(TestActivity activity, String text) {
-        for (int i = 2; i < activity.fakeSyllablesContainer.getChildCount(); i++) {
-            View child = activity.fakeSyllablesContainer.getChildAt(i);
-            if (child instanceof Button && ((Button) child).getText().toString().equals(text)) {
-                return (Button) child;
-            }
-        }
-        return null;
+        return findChoice(activity, text, true);
     }
 
     static Button wrongChoice(TestActivity activity) {
-        String right = activity.activeTask.getCurrentSyllable().getWord().toUpperCase();
+        return findChoice(activity, activity.activeTask.getCurrentSyllable().getWord().toUpperCase(), false);
+    }
+
+    /** The first choice button whose text is (or, with same false, is not) the given text. */
+    private static Button findChoice(TestActivity activity, String text, boolean same) {
         for (int i = 2; i < activity.fakeSyllablesContainer.getChildCount(); i++) {
             View child = activity.fakeSyllablesContainer.getChildAt(i);
-            if (child instanceof Button && !((Button) child).getText().toString().equals(right)) {
+            if (child instanceof Button && ((Button) child).getText().toString().equals(text) == same) {
                 return (Button) child;
             }
         }
