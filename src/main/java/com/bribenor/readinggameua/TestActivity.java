@@ -99,8 +99,8 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
     String language;
     ImageButton nextButton, homeButton, settingsButton;
     /**
-     * Only the most recently posted delayed step is kept here, so removeCallbacks cancels that
-     * step and no earlier ones still queued.
+     * Only the most recently posted delayed step is kept here; every step is posted to uiHandler,
+     * so clearing that handler cancels all the steps still queued.
      */
     Runnable pendingRunnable;
     Handler uiHandler = new Handler();
@@ -252,7 +252,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
             syllablesContainer.removeAllViews();
 
             if (uiHandler != null)
-                uiHandler.removeCallbacks(pendingRunnable);
+                uiHandler.removeCallbacksAndMessages(null);
 
             nextButton.setVisibility(View.INVISIBLE);
             // Keeps the first two children of the choice container and removes the buttons and
@@ -438,6 +438,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
 
         cardPending = true;
         nextPressed = false;
+        taskFinishing = false;
         // The voice button is visible only on cards already completed: when the test is passed or
         // the card comes before the furthest one reached.
         if(session.isPassed() || taskIndex < maxReachedIndex)
@@ -448,7 +449,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
         syllablesContainer.removeAllViews();
 
         if (uiHandler != null)
-            uiHandler.removeCallbacks(pendingRunnable);
+            uiHandler.removeCallbacksAndMessages(null);
 
         nextButton.setVisibility(View.INVISIBLE);
         if(fakeSyllablesContainer.getChildCount() > fakeSyllableCount + 1)
@@ -657,8 +658,8 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                 crashlytics.setCustomKey("word", i);
                 crashlytics.setCustomKey("fakeSyllsNo", fakeSyllableCount);
                 crashlytics.setCustomKey("syllsContainerGetChildCount", syllablesContainer.getChildCount());
-                // Each iteration overwrites pendingRunnable, so onPause can cancel only the last
-                // step posted; earlier syllable steps stay queued and check paused instead.
+                // Each iteration overwrites pendingRunnable; onPause and a new card clear every
+                // queued step from uiHandler.
                 pendingRunnable = new Runnable() {
                     public void run() {
                         try {
@@ -1164,9 +1165,9 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
             activeSound.pause();
         }
 
-        // Cancels only the last step posted; see the note in spellWord.
+        // Cancels every queued step; onResume starts the cut phase again.
         if (uiHandler != null)
-            uiHandler.removeCallbacks(pendingRunnable);
+            uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1195,7 +1196,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         // Picks up whatever phase the pause cut off: loading, finishing, moving to the next card,
-        // or a paused clip that resumes.
+        // the choices of the current slot, or a paused clip that resumes.
         if (cardPending) {
             showCard();
         } else if (taskFinishing) {
@@ -1203,6 +1204,9 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
         }
         else if (nextPressed) {
             goToNextTask();
+        }
+        else if (!activeTask.isDone() && fakeSyllablesContainer.getChildCount() <= fakeSyllableCount + 1) {
+            showSyllables();
         }
         else if (activeSound != null && !activeSound.isPlaying())
         {

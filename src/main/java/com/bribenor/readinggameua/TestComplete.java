@@ -123,6 +123,7 @@ public class TestComplete extends AppCompatActivity implements TextureView.Surfa
 
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.setSurface(mSurface);
 
             mediaPlayer.setLooping(false);
@@ -151,10 +152,10 @@ public class TestComplete extends AppCompatActivity implements TextureView.Surfa
             });
 
         }
-        catch (IllegalArgumentException e) { Log.d(TAG, e.getMessage()); }
-        catch (SecurityException e) { Log.d(TAG, e.getMessage()); }
-        catch (IllegalStateException e) { Log.d(TAG, e.getMessage()); }
-        catch (IOException e) { Log.d(TAG, e.getMessage()); }
+        catch (IllegalArgumentException e) { Log.d(TAG, String.valueOf(e.getMessage())); }
+        catch (SecurityException e) { Log.d(TAG, String.valueOf(e.getMessage())); }
+        catch (IllegalStateException e) { Log.d(TAG, String.valueOf(e.getMessage())); }
+        catch (IOException e) { Log.d(TAG, String.valueOf(e.getMessage())); }
 
     }
 

@@ -77,15 +77,17 @@ public class TestActivityTest {
         assertEquals(activity.activeTask.getSyllables().length, activity.syllablesContainer.getChildCount());
         assertEquals(4, choiceButtons(activity));
 
+        // only the first slot starts with its syllable shown
         Button slot = (Button) activity.syllablesContainer.getChildAt(0);
+        String first = activeWord(activity).toUpperCase();
+        assertEquals(first, slot.getText().toString());
+        assertEquals("", ((Button) activity.syllablesContainer.getChildAt(1)).getText().toString());
         Button wrong = GameHost.wrongChoice(activity);
         GameHost.drop(activity, wrong);
         GameHost.idle(1000);
-        assertEquals("", slot.getText().toString());
         assertEquals(0, activity.activeTask.getCurrentIndex());
         assertTrue(wrong.getY() >= slot.getBottom());
 
-        String first = activeWord(activity).toUpperCase();
         GameHost.drop(activity, GameHost.choice(activity, first));
         assertEquals(first, ((Button) activity.syllablesContainer.getChildAt(0)).getText().toString());
         assertEquals(1, activity.activeTask.getCurrentIndex());
@@ -285,7 +287,13 @@ public class TestActivityTest {
         GameHost.idle(3000);
         assertEquals(0, activity.syllablesContainer.getChildCount());
         controller.resume();
-        GameHost.showChoices();
+        // paused after the slot row is built, before its choices show
+        GameHost.idle(1000 + GameHost.CLIP_MS + 300);
+        assertEquals(activity.activeTask.getSyllables().length, activity.syllablesContainer.getChildCount());
+        controller.pause();
+        GameHost.idle(3000);
+        controller.resume();
+        GameHost.idle(600 + 1100);
         assertEquals(4, choiceButtons(activity));
 
         GameHost.solveCard(activity);
@@ -296,6 +304,20 @@ public class TestActivityTest {
         controller.resume();
         GameHost.finishCard();
         assertEquals(View.VISIBLE, nextButton(activity).getVisibility());
+    }
+
+    @Test
+    public void anArrowDuringTheFinishStartsThatCardAfresh() {
+        prefs.edit().putInt("pref_t1", 1).commit();
+        TestActivity activity = GameHost.startTest(1, "New").get();
+        GameHost.showChoices();
+        GameHost.solveCard(activity);
+        GameHost.idle(1000);
+        activity.findViewById(R.id.prevCardBtn).performClick();
+        GameHost.showChoices();
+        assertEquals(4, choiceButtons(activity));
+        activity.syllablesContainer.getChildAt(1).performClick();
+        assertEquals((int) SoundMap.getSoundId(activity.activeTask.getSyllables()[1].getWord()), playing(activity));
     }
 
     @Test

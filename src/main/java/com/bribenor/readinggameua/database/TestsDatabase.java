@@ -79,23 +79,27 @@ public class TestsDatabase extends SQLiteOpenHelper {
             cursor = db.rawQuery("SELECT count(ID) FROM tests WHERE status='" + TestStatus.New.getCode() + "'", null);
             cursor.moveToFirst();
             if (cursor.getInt(0) == 0) {
+                cursor.close();
                 cursor = db.rawQuery("SELECT count(ID) FROM tests", null);
                 cursor.moveToFirst();
                 if (cursor.getInt(0) == 0) {
                     this.initTests();
+                    db.setTransactionSuccessful();
                 } else {
+                    cursor.close();
                     cursor = db.rawQuery("SELECT count(ID) FROM tests WHERE status='" + TestStatus.Passed.getCode() + "'", null);
                     cursor.moveToFirst();
                     int passedTests = cursor.getInt(0);
                     // Open the next disabled test unless all are passed or the free tests are done without a purchase
                     if (passedTests != 15 && !(passedTests == 6 && !isPurchased())) {
+                        cursor.close();
                         cursor = db.rawQuery("SELECT min(id) FROM tests WHERE status='" + TestStatus.Disabled.getCode() + "'", null);
                         cursor.moveToFirst();
                         int id = cursor.getInt(0);
 
                         db.execSQL("UPDATE tests SET status='" + TestStatus.New.getCode() + "' WHERE id='" + id + "'");
-                        // Marked successful only here. Every other path rolls back in
-                        // endTransaction, so nothing else in this method persists.
+                        // Marked successful here and after seeding. Every other path rolls back
+                        // in endTransaction.
                         db.setTransactionSuccessful();
                     }
                 }
@@ -137,6 +141,7 @@ public class TestsDatabase extends SQLiteOpenHelper {
             cursor = db.rawQuery("SELECT ID, category, score, status, fakeSyllsNo FROM tests", null);
 
             if(cursor.getCount() == 0){
+                cursor.close();
                 initTests();
                 cursor = db.rawQuery("SELECT ID, category, score, status, fakeSyllsNo FROM tests", null);
             }

@@ -23,7 +23,7 @@ public class SyllableChoices {
         word = w;
         count = c;
         choices = generate(w, c);
-        revealed = false;
+        revealed = reveal;
     }
 
     /**
