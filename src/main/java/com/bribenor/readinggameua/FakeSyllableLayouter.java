@@ -53,9 +53,9 @@ class FakeSyllableLayouter implements ViewTreeObserver.OnGlobalLayoutListener {
 
                     // Pick a random free position; after 10 tries any position is accepted
                     int randomTriesNumber = 0;
-                    boolean positionIsRandom = true;
+                    boolean positionIsFree = true;
                     do {
-                        positionIsRandom = true;
+                        positionIsFree = true;
                         randomTriesNumber++;
                         // nextInt throws if the bound is not positive, so a container narrower
                         // than the active slot ends the pass in the catch, and the listener stays
@@ -80,14 +80,14 @@ class FakeSyllableLayouter implements ViewTreeObserver.OnGlobalLayoutListener {
 
                             // Once the tenth try is reached, the collision check no longer
                             // rejects, so the loop always ends, even on a crowded screen.
-                            if (!activity.overlaps(topLeftPoint, bottomRightPoint, takenPositions.get(j), takenBottomRightPoint) && randomTriesNumber < 10) {
-                                positionIsRandom = false;
+                            if (!activity.areApart(topLeftPoint, bottomRightPoint, takenPositions.get(j), takenBottomRightPoint) && randomTriesNumber < 10) {
+                                positionIsFree = false;
                                 break;
                             }
 
                         }
 
-                        if (positionIsRandom) {
+                        if (positionIsFree) {
                             takenPositions.add(topLeftPoint);
                             childView.animate().setListener(new FakeSyllableMoveListener(this, i, topLeftPoint)).x(topLeftPoint.x).y(topLeftPoint.y).setDuration(1000).start();
                             // After the hint has been shown, each placed button also shakes the
@@ -97,7 +97,7 @@ class FakeSyllableLayouter implements ViewTreeObserver.OnGlobalLayoutListener {
                             break;
 
                         }
-                    } while (!positionIsRandom);
+                    } while (!positionIsFree);
                 }
             }
             takenPositions.clear();

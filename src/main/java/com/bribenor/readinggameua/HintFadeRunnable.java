@@ -9,18 +9,18 @@ import android.widget.Button;
 class HintFadeRunnable implements Runnable {
 
     final FakeSyllableMoveListener listener;
-    final Button button;
+    final Button fingerBtn;
 
-    HintFadeRunnable(FakeSyllableMoveListener listener,  Button button){
+    HintFadeRunnable(FakeSyllableMoveListener listener,  Button fingerBtn){
         this.listener = listener;
-        this.button = button;
+        this.fingerBtn = fingerBtn;
     }
 
     @Override
     public void run() {
         // Only setDuration is called here, and start is never called; the fade begins at the next
         // frame.
-        button.animate().alpha(0).setDuration(100);
+        fingerBtn.animate().alpha(0).setDuration(100);
         listener.layouter.button.animate().alpha(0).setDuration(100);
     }
 }

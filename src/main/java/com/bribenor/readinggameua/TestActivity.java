@@ -136,7 +136,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
         try {
             if (activeTask != null && !activeTask.isDone() && activeSyllButton != null) {
                 crashlytics.setCustomKey("activeSyllId", activeSyllId);
-                crashlytics.setCustomKey("activeTaskCardName", activeTask.getActivity().name);
+                crashlytics.setCustomKey("activeTaskCardName", activeTask.getCard().name);
 
                 if (milkshakeAnim == null) {
                     milkshakeAnim = AnimationUtils.loadAnimation(TestActivity.this, R.anim.milkshake);
@@ -175,13 +175,11 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * The name reads the other way round: this returns true when the rectangles are apart, meaning
-     * they do not intersect; callers treat false as a collision.
+     * Returns true when the two rectangles do not intersect; callers treat false as a collision.
      */
-    final boolean overlaps(Point top_left1, Point bottom_right1, Point top_left2, Point bottom_right2) {
-        // Returns true when the two rectangles do not intersect
-        return top_left1.y > bottom_right2.y || bottom_right1.y < top_left2.y
-                || bottom_right1.x < top_left2.x || top_left1.x > bottom_right2.x;
+    final boolean areApart(Point topLeft1, Point bottomRight1, Point topLeft2, Point bottomRight2) {
+        return topLeft1.y > bottomRight2.y || bottomRight1.y < topLeft2.y
+                || bottomRight1.x < topLeft2.x || topLeft1.x > bottomRight2.x;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -315,13 +313,13 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    if (activeTask != null && activeTask.getActivity() != null && activeTask.getActivity().title != null) {
+                                    if (activeTask != null && activeTask.getCard() != null && activeTask.getCard().title != null) {
                                         int index = syllablesContainer.indexOfChild(v);
                                         // An out-of-range index is only logged; the array access
                                         // that follows then throws, and the catch below records
                                         // that.
                                         if(index >= activeTask.getSyllables().length)
-                                            crashlytics.recordException(new Throwable("Trying activeTask.Syllables()[index].Value() with index=" + index + " for task " + activeTask.getActivity().title + "syllsContainer count = " + syllablesContainer.getChildCount()));
+                                            crashlytics.recordException(new Throwable("Trying activeTask.Syllables()[index].Value() with index=" + index + " for task " + activeTask.getCard().title + "syllsContainer count = " + syllablesContainer.getChildCount()));
 
                                         crashlytics.log("Trying activeTask.Syllables()[index].Value()");
                                         crashlytics.setCustomKey("index", index);
@@ -468,9 +466,9 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
 
 
         // Shows the card's own number against the total, for example "3/30".
-        cardsLeftText.setText(activeTask.getActivity().orderNo + "/" + session.getTaskCount());
+        cardsLeftText.setText(activeTask.getCard().orderNo + "/" + session.getTaskCount());
 
-        String cardRes = String.format("img_%s", activeTask.getActivity().name);
+        String cardRes = String.format("img_%s", activeTask.getCard().name);
         int cardId = getResources().getIdentifier(cardRes, "drawable", getPackageName());
         if (cardId != 0) {
             cardImage.setImageResource(cardId);
@@ -480,7 +478,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                 pendingRunnable = new Runnable() {
                     public void run() {
                         if (!paused) {
-                            String soundRes = String.format("snd_%s", activeTask.getActivity().name);
+                            String soundRes = String.format("snd_%s", activeTask.getCard().name);
 
                             int sndId = getResources().getIdentifier(soundRes, "raw",
                                     getPackageName());
@@ -524,7 +522,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
 
         cardImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String sndRes = String.format("snd_%s", activeTask.getActivity().name);
+                String sndRes = String.format("snd_%s", activeTask.getCard().name);
                 int sndId = getResources().getIdentifier(sndRes, "raw", getPackageName());
                 if (sndId != 0 && !taskFinishing && !cardPending) {
                     if (activeSound != null) {
@@ -554,7 +552,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
 
         soundButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                    String vSndRes = String.format("v_%s", activeTask.getActivity().name);
+                    String vSndRes = String.format("v_%s", activeTask.getCard().name);
                     int vSndId = getResources().getIdentifier(vSndRes, "raw", getPackageName());
                     if (vSndId != 0 && !taskFinishing && !cardPending) {
                         if (activeSound != null) {
@@ -609,7 +607,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
             soundButton.startAnimation(milkshakeAnim);
 
             if (!paused) {
-                String vSndRes = String.format("v_%s", activeTask.getActivity().name);
+                String vSndRes = String.format("v_%s", activeTask.getCard().name);
                 int vSndId = getResources().getIdentifier(vSndRes, "raw", getPackageName());
                 if (vSndId != 0 && !isFinishing()) {
                     if (activeSound != null) {
@@ -733,7 +731,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                                 syllBtn.clearAnimation();
                             }
                             if (!paused) {
-                                String sndRes = String.format("snd_%s", activeTask.getActivity().name);
+                                String sndRes = String.format("snd_%s", activeTask.getCard().name);
 
                                 int sndId = getResources().getIdentifier(sndRes, "raw",
                                         getPackageName());
@@ -1044,9 +1042,9 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
 
 
         nextButton = findViewById(R.id.nextBtn);
-        RelativeLayout.LayoutParams nextBtlLayoutParams = (RelativeLayout.LayoutParams)nextButton.getLayoutParams();
-        nextBtlLayoutParams.width = nextBtlLayoutParams.height = screenWidth / 4;
-        nextButton.setLayoutParams(nextBtlLayoutParams);
+        RelativeLayout.LayoutParams nextBtnLayoutParams = (RelativeLayout.LayoutParams)nextButton.getLayoutParams();
+        nextBtnLayoutParams.width = nextBtnLayoutParams.height = screenWidth / 4;
+        nextButton.setLayoutParams(nextBtnLayoutParams);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -66,10 +66,10 @@ public class CardRepository {
                 // that none of the catches below handle.
                 int testId = Integer.parseInt(testIdNode.getTextContent());
                 Node order = nNode.getAttributes().getNamedItem("order");
-                int num = Integer.parseInt(order.getTextContent());
+                int orderNo = Integer.parseInt(order.getTextContent());
 
                 String title = null;
-                String uri = null;
+                String name = null;
                 NodeList childNodes = nNode.getChildNodes();
                 // Only direct children are scanned; a repeated title or name element keeps the
                 // last value, and a missing one leaves null.
@@ -79,11 +79,11 @@ public class CardRepository {
                         title = cardNode.getTextContent();
                     }
                     if ("name".equals(cardNode.getNodeName())) {
-                        uri = cardNode.getTextContent();
+                        name = cardNode.getTextContent();
                     }
                 }
 
-                Card card = new Card(uri, title, testId, num);
+                Card card = new Card(name, title, testId, orderNo);
                 list.add(card);
             }
 

@@ -73,19 +73,19 @@ public class TestRepository {
                 // Score and fake-syllable count default to zero when their child elements are
                 // absent; a non-numeric value throws NumberFormatException.
                 int score = 0;
-                int fakeWords = 0;
+                int fakeSyllsNo = 0;
                 NodeList childNodes = nNode.getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); j++) {
-                    Node wordNode = childNodes.item(j);
-                    if ("score".equals(wordNode.getNodeName())) {
-                        score = Integer.parseInt(wordNode.getTextContent());
+                    Node childNode = childNodes.item(j);
+                    if ("score".equals(childNode.getNodeName())) {
+                        score = Integer.parseInt(childNode.getTextContent());
                     }
-                    if ("fakeSyllsNo".equals(wordNode.getNodeName())) {
-                        fakeWords = Integer.parseInt(wordNode.getTextContent());
+                    if ("fakeSyllsNo".equals(childNode.getNodeName())) {
+                        fakeSyllsNo = Integer.parseInt(childNode.getTextContent());
                     }
                 }
                 // The last argument is always zero for tests built here.
-                Test test = new Test(testId, cat, score, st, fakeWords, context,0);
+                Test test = new Test(testId, cat, score, st, fakeSyllsNo, context,0);
                 list.add(test);
             }
 

@@ -125,7 +125,7 @@ public class TestsDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -167,22 +167,22 @@ public class TestsDatabase extends SQLiteOpenHelper {
 
     /**
      * Repeats the query, seeding the cards table whenever no rows match. The seed data must
-     * contain cards for test_id, or this loop does not end. Returns null on error.
+     * contain cards for testId, or this loop does not end. Returns null on error.
      */
-    public List<Card> getCards(int test_id){
-        SQLiteDatabase defaultDatabase = this.getReadableDatabase();
+    public List<Card> getCards(int testId){
+        SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
             List<Card> cards = new ArrayList<>();
             while(cursor == null || cursor.getCount() == 0) {
-                cursor = defaultDatabase.rawQuery("SELECT name, title, orderNo FROM cards WHERE test_id=" + test_id + " ORDER BY orderNo ASC", null);
+                cursor = db.rawQuery("SELECT name, title, orderNo FROM cards WHERE test_id=" + testId + " ORDER BY orderNo ASC", null);
                 if (cursor.getCount() == 0) {
                     initCards();
                 }
             }
 
             while (cursor.moveToNext()) {
-                cards.add(new Card(cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("title")), test_id, cursor.getInt(cursor.getColumnIndex("orderNo"))));
+                cards.add(new Card(cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("title")), testId, cursor.getInt(cursor.getColumnIndex("orderNo"))));
             }
 
 

@@ -19,10 +19,10 @@ public class SyllableChoices {
     private String[] choices;
     private boolean revealed;
 
-    SyllableChoices(int id, String w, int c, boolean reveal){
-        word = w;
-        count = c;
-        choices = generate(w, c);
+    SyllableChoices(int id, String word, int count, boolean reveal){
+        this.word = word;
+        this.count = count;
+        choices = generate(word, count);
         revealed = reveal;
     }
 
@@ -36,13 +36,13 @@ public class SyllableChoices {
         String[] fakes = new String[count];
         try {
             Random rand = new Random();
-            int fakeNum = rand.nextInt(count);
+            int wordSlot = rand.nextInt(count);
 
-            fakes[fakeNum] = word.toUpperCase();
+            fakes[wordSlot] = word.toUpperCase();
             List<String> sounds = SoundMap.findMatchingSounds(word);
 
             for (int i = 0; i < count; i++) {
-                if(i != fakeNum){
+                if(i != wordSlot){
                     rand = new Random();
                     int soundNum = rand.nextInt(sounds.size());
                     while (Arrays.asList(fakes).contains(sounds.get(soundNum).toUpperCase())){

@@ -17,23 +17,23 @@ public class SyllableSequence {
     FirebaseCrashlytics crashReporter = FirebaseCrashlytics.getInstance();
 
     private SyllableChoices syllables[];
-    private Card activity;
-    private int wordIndex;
+    private Card card;
+    private int fakeSyllsNo;
     private SequenceState state;
     private int currentIndex;
 
     /**
      * The syllables are built right away; the state starts as New at the first syllable.
      */
-    SyllableSequence(Card activity, int wordIndex) {
-        this.activity = activity;
-        this.wordIndex = wordIndex;
+    SyllableSequence(Card card, int fakeSyllsNo) {
+        this.card = card;
+        this.fakeSyllsNo = fakeSyllsNo;
         loadSyllables();
         this.state = SequenceState.New;
         this.currentIndex = 0;
     }
     
-    private SyllableChoices[] createSyllables(String word, int no) {
+    private SyllableChoices[] createSyllables(String word, int fakeSyllsNo) {
         try {
             SyllableChoices[] results;
 
@@ -43,7 +43,7 @@ public class SyllableSequence {
             for (int i = 0; i < sylls.size(); i++) {
                 // Only the first syllable starts with its text shown.
                 boolean startWithText = (i == 0);
-                results[i] = new SyllableChoices(i, sylls.get(i), no, startWithText);
+                results[i] = new SyllableChoices(i, sylls.get(i), fakeSyllsNo, startWithText);
             }
 
             return results;
@@ -84,29 +84,29 @@ public class SyllableSequence {
         // after each truncation.
         for (index = vowelPositions.size() - 1; index > 0; index--){
             // cut in the middle of the consonants between two neighbouring vowels
-            int d = vowelPositions.get(index);
-            int c = vowelPositions.get(index - 1);
+            int vowel = vowelPositions.get(index);
+            int previousVowel = vowelPositions.get(index - 1);
 
-            // b counts the consonants between two vowels; e.g. vowels at 1 and 4 give b = 2 and a
-            // cut at a = 1 + 1 + 1 = 3.
-            int b = d - c - 1;
-            // With adjacent vowels (b = 0) the cut falls just before the second vowel.
-            int a = c + 1 + b / 2;
+            // consonants counts the letters between two vowels; e.g. vowels at 1 and 4 give 2
+            // consonants and a cut at 1 + 1 + 1 = 3.
+            int consonants = vowel - previousVowel - 1;
+            // With adjacent vowels (no consonants) the cut falls just before the second vowel.
+            int cut = previousVowel + 1 + consonants / 2;
 
-            String doesItNeedLiteration = cutMe.substring(a, a + 1);
+            String letterAtCut = cutMe.substring(cut, cut + 1);
 
             // A soft sign at the cut stays with the syllable before it, and an apostrophe moves
             // with the one after it.
-            if (doesItNeedLiteration.equals("\u044c")) {
-                a = a + 1;
+            if (letterAtCut.equals("\u044c")) {
+                cut = cut + 1;
             }
-            else if (doesItNeedLiteration.equals("'")) {
-                a = a - 1;
+            else if (letterAtCut.equals("'")) {
+                cut = cut - 1;
             }
 
-            syllables.add(cutMe.substring(a));
+            syllables.add(cutMe.substring(cut));
 
-            cutMe = cutMe.substring(0, a);
+            cutMe = cutMe.substring(0, cut);
         }
 
         // Whatever is left before the first cut becomes the first syllable; a word with fewer than
@@ -118,12 +118,12 @@ public class SyllableSequence {
         return syllables;
     }
 
-    public Card getActivity() {
-        return activity;
+    public Card getCard() {
+        return card;
     }
 
     public void loadSyllables() {
-        syllables =  createSyllables(activity.title, wordIndex);
+        syllables =  createSyllables(card.title, fakeSyllsNo);
     }
 
     public boolean isDone() {
