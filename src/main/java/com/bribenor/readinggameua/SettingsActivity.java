@@ -3,6 +3,7 @@ package com.bribenor.readinggameua;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -71,7 +72,8 @@ public class SettingsActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // immersive mode: hide the status bar and the navigation bar
-        this.getWindow().getDecorView().setSystemUiVisibility(2054);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

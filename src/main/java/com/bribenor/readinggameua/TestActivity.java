@@ -144,7 +144,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                 activeSyllButton.startAnimation(milkshakeAnim);
                 // Sound is only played when fewer than 5 choices are set.
                 if (fakeSyllableCount < 5) {
-                    String soundRes = String.valueOf(activeTask.getSyllables()[activeSyllId].getWord());
+                    String soundRes = activeTask.getSyllables()[activeSyllId].getWord();
                     int soundId = SoundMap.getSoundId(soundRes);
                     if (soundId != 0 && !taskFinishing) {
                         // The previous player is stopped and released before a new one is created,
@@ -324,7 +324,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                                         crashlytics.log("Trying activeTask.Syllables()[index].Value()");
                                         crashlytics.setCustomKey("index", index);
 
-                                        int soundId = SoundMap.getSoundId(String.valueOf(activeTask.getSyllables()[index].getWord()));
+                                        int soundId = SoundMap.getSoundId(activeTask.getSyllables()[index].getWord());
                                         if (soundId != 0 && !taskFinishing) {
                                             if (activeSound != null) {
                                                 if (activeSound.isPlaying() || activeSound.isLooping()) {
@@ -362,7 +362,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                                 crashlytics.setCustomKey("syllId", syllId);
                                 crashlytics.setCustomKey("activeSyllId", activeSyllId);
                                 if (activeTask.getSyllables()[syllId].getChoices() == null) {
-                                    crashlytics.recordException(new Throwable("ActiveTask fake syllables is empty for syllId " + String.valueOf(syllId)));
+                                    crashlytics.recordException(new Throwable("ActiveTask fake syllables is empty for syllId " + syllId));
                                     activeTask.getSyllables()[syllId].regenerate();
 
                                 }
@@ -670,7 +670,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                             }
 
                             if (!paused) {
-                                String sndRes = String.valueOf(activeTask.getSyllables()[finalI].getWord());
+                                String sndRes = activeTask.getSyllables()[finalI].getWord();
 
                                 int sndId = SoundMap.getSoundId(sndRes);
                                 if (sndId != 0 && !isFinishing() && !paused) {
@@ -936,12 +936,12 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
         context = getApplicationContext();
 
         setContentView(R.layout.activity_test);
-        cardImage = (ImageView) findViewById(R.id.cardImage);
-        syllablesContainer = (ViewGroup) findViewById(R.id.syllables);
-        fakeSyllablesContainer = (ViewGroup) findViewById(R.id.fakeSyllables);
-        cardsLeftText = (TextView)findViewById(R.id.cardsLeft);
-        soundButton = (ImageButton)findViewById(R.id.soundBtn);
-        nextCardButton = (ImageButton)findViewById(R.id.nextCardBtn);
+        cardImage = findViewById(R.id.cardImage);
+        syllablesContainer = findViewById(R.id.syllables);
+        fakeSyllablesContainer = findViewById(R.id.fakeSyllables);
+        cardsLeftText = findViewById(R.id.cardsLeft);
+        soundButton = findViewById(R.id.soundBtn);
+        nextCardButton = findViewById(R.id.nextCardBtn);
 
         nextCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -976,7 +976,7 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        prevButton = (ImageButton)findViewById(R.id.prevCardBtn);
+        prevButton = findViewById(R.id.prevCardBtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1027,10 +1027,10 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
         screenWidth = metrics.widthPixels;
         // About 13% of the screen width; on 1080 px this gives 140 px, with a 7 px margin from the
         // 5% below.
-        syllableWidth = (int) ((double) screenWidth / 7.7);
+        syllableWidth = (int) (screenWidth / 7.7);
         buttonSize = (int) getResources().getDimension(R.dimen.act_btn_size);
 
-        syllMargin = (int) ((double) syllableWidth * 0.05);
+        syllMargin = (int) (syllableWidth * 0.05);
 
         syllLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1298,11 +1298,10 @@ public class TestActivity extends AppCompatActivity implements View.OnTouchListe
                             newX = fakeSyllablesContainer.getWidth() - v.getWidth();
 
                         // Keep the button inside the container vertically
-                        float tempY = event.getRawY() + touchOffsetY;
-                        float newY = tempY;
-                        if (tempY < 0)
+                        float newY = event.getRawY() + touchOffsetY;
+                        if (newY < 0)
                             newY = 0;
-                        else if (tempY > fakeSyllablesContainer.getHeight() - v.getHeight())
+                        else if (newY > fakeSyllablesContainer.getHeight() - v.getHeight())
                             newY = fakeSyllablesContainer.getHeight() - v.getHeight();
 
                         v.animate()

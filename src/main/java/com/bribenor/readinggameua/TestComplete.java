@@ -94,7 +94,10 @@ public class TestComplete extends AppCompatActivity implements TextureView.Surfa
     protected void onResume() {
         super.onResume();
 
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         // Playback resumes only when a paused player has moved past the first millisecond;
         // otherwise the view and player are set up afresh.
@@ -106,7 +109,7 @@ public class TestComplete extends AppCompatActivity implements TextureView.Surfa
     }
 
     private void initTextureView() {
-        textureView = (TextureView) findViewById(R.id.textureView);
+        textureView = findViewById(R.id.textureView);
         // The player is created only in onSurfaceTextureAvailable, once the view's surface exists.
         textureView.setSurfaceTextureListener(this);
     }

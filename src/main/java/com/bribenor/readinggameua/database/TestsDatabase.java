@@ -51,7 +51,6 @@ public class TestsDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT ID, category, score, status, fakeSyllsNo FROM tests WHERE id=" + id, null);
-            cursor.getCount();
             if (cursor.moveToFirst()) {
                 return new Test(cursor.getInt(cursor.getColumnIndex("ID")), cursor.getString(cursor.getColumnIndex("category")), cursor.getInt(cursor.getColumnIndex("score")), TestStatus.values()[(cursor.getInt(cursor.getColumnIndex("status")))], cursor.getInt(cursor.getColumnIndex("fakeSyllsNo")), context, 0);
             }
@@ -213,9 +212,9 @@ public class TestsDatabase extends SQLiteOpenHelper {
                 }
                 // All rows go into one multi-row INSERT inside a transaction, so the seed is
                 // written completely or not at all.
-                values += "('" + test.getId() + "','" + test.getCategory() + "','" + test.getScore() + "','" + String.valueOf(test.getStatusValue()) + "','" + test.getFakeSyllsNo() + "')";
+                values += "('" + test.getId() + "','" + test.getCategory() + "','" + test.getScore() + "','" + test.getStatusValue() + "','" + test.getFakeSyllsNo() + "')";
             }
-            if (values != "") {
+            if (!values.isEmpty()) {
                 db.execSQL("INSERT INTO tests VALUES " + values + ";");
 
                 db.setTransactionSuccessful();

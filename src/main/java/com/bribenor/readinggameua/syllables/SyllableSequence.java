@@ -59,7 +59,6 @@ public class SyllableSequence {
 
     // Takes a word, returns an array of individual syllables split from the vowels
     private List<String> splitIntoSyllables(String word) {
-        // Ten vowels; the loop bound of 10 below must match this array's length.
         char[] vowels = new char[]
                 {'\u0430', '\u044f', '\u0443', '\u044e', '\u0438', '\u0456', '\u0457', '\u0435', '\u0454', '\u043e'};
         // Positions are taken from the lowercased copy, and every syllable returned is lowercase.
@@ -69,7 +68,7 @@ public class SyllableSequence {
 
         int index = 0;
         for (char c : cutMe.toCharArray()) {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < vowels.length; i++) {
                 if (c == vowels[i]) {
                     vowelPositions.add(index);
                     break;
